@@ -58,6 +58,9 @@ public class AtividadeSobre extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.atividade_sobre);
 
+		appradio = new AppRadio(this);
+		appradio.checkPlayServices(this);
+
 		// inicializa o objetoconectivityManager que ja é instanciado na
 		// activity
 		ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext()
@@ -153,7 +156,7 @@ public class AtividadeSobre extends Activity {
 					// Playing means stop and remove notification id 1 posted by notificacao();
 					// otherwise streaming starts only from the stopped state, and while preparing
 					// only the icon and progress bar change.
-					if (mService.retornarEstado() == mService.MPS_PLAYING) {
+					if (mService.retornarEstado() == mService.REPRODUZINDO) {
 						mService.parar();
 						buttonStream.setImageResource(R.drawable.bt_play);
 						NotificationManager notificationManager = (NotificationManager) getSystemService(
@@ -164,7 +167,7 @@ public class AtividadeSobre extends Activity {
 
 						buttonStream.setImageResource(R.drawable.bt_pause);
 
-						if (mService.retornarEstado() == mService.MPS_STOPPED)
+						if (mService.retornarEstado() == mService.PARADO)
 							mService.startStreamingAudio();
 						mProgress.setVisibility(ProgressBar.VISIBLE);
 
@@ -182,7 +185,7 @@ public class AtividadeSobre extends Activity {
 
 										Thread.sleep(1000);
 
-										if (mService.retornarEstado() == mService.MPS_PLAYING) {
+										if (mService.retornarEstado() == mService.REPRODUZINDO) {
 
 											ok.what = 1;// Só precisamos isso
 														// para a resposta ser
@@ -198,7 +201,7 @@ public class AtividadeSobre extends Activity {
 										e.printStackTrace();
 									}
 
-								} while (mService.retornarEstado() != mService.MPS_PLAYING);
+								} while (mService.retornarEstado() != mService.REPRODUZINDO);
 							}
 						}).start();
 
@@ -232,11 +235,11 @@ public class AtividadeSobre extends Activity {
 			try {
 				// Keeps the button in step with the service whenever the binding connects, so a
 				// stream already playing or preparing shows the pause icon.
-				if (mService.retornarEstado() == mService.MPS_PLAYING) {
+				if (mService.retornarEstado() == mService.REPRODUZINDO) {
 					buttonStream.setImageResource(R.drawable.bt_pause);
-				} else if (mService.retornarEstado() == mService.MPS_STOPPED) {
+				} else if (mService.retornarEstado() == mService.PARADO) {
 					buttonStream.setImageResource(R.drawable.bt_play);
-				} else if (mService.retornarEstado() == mService.MPS_PREPARING) {
+				} else if (mService.retornarEstado() == mService.BUFERIZANDO) {
 					mProgress.setVisibility(ProgressBar.VISIBLE);
 					buttonStream.setImageResource(R.drawable.bt_pause);
 				}
