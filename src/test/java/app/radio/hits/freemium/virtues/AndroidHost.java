@@ -37,7 +37,6 @@ public abstract class AndroidHost {
 	@Before
 	public void startHost() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		station = new RadioStation("audio".repeat(2000).getBytes());
 		AppRadio.Streaming = station.url();
 		service = Robolectric.buildService(MyService.class).create().get();
