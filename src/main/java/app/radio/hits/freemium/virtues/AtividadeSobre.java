@@ -71,7 +71,7 @@ public class AtividadeSobre extends Activity {
 		try {
 			Intent servico = new Intent(this, MyService.class);
 			// Binding goes through the application context, so it is owned by the app rather than
-			// this activity; BIND_AUTO_CREATE starts the service if needed.
+			// this activity, and onDestroy unbinds it; BIND_AUTO_CREATE starts the service if needed.
 			getApplicationContext().bindService(servico, mConnection,
 					Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
@@ -118,7 +118,7 @@ public class AtividadeSobre extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				// The only message sent is what == 1, from the polling thread once the service is
-				// playing.
+				// no longer buffering.
 				if (msg.what == 1) {
 					mProgress.setVisibility(ProgressBar.INVISIBLE);
 				}
@@ -173,7 +173,7 @@ public class AtividadeSobre extends Activity {
 
 						// Views may only be touched on the main thread, so this worker polls the
 						// service each second and hides the progress bar through the handler once
-						// playback starts.
+						// it is no longer buffering.
 						new Thread(new Runnable() {
 							public void run() {
 
@@ -185,7 +185,7 @@ public class AtividadeSobre extends Activity {
 
 										Thread.sleep(1000);
 
-										if (mService.retornarEstado() == mService.REPRODUZINDO) {
+										if (mService.retornarEstado() != mService.BUFERIZANDO) {
 
 											ok.what = 1;// Só precisamos isso
 														// para a resposta ser
@@ -193,7 +193,8 @@ public class AtividadeSobre extends Activity {
 														// precisamos enviar
 														// variaveis.
 											manipulador.sendMessage(ok);
-											notificacao();
+											if (mService.retornarEstado() == mService.REPRODUZINDO)
+												notificacao();
 
 										}
 
@@ -201,7 +202,7 @@ public class AtividadeSobre extends Activity {
 										e.printStackTrace();
 									}
 
-								} while (mService.retornarEstado() != mService.REPRODUZINDO);
+								} while (mService.retornarEstado() == mService.BUFERIZANDO);
 							}
 						}).start();
 
@@ -212,6 +213,13 @@ public class AtividadeSobre extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (vinculo)
+			getApplicationContext().unbindService(mConnection);
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class MainActivity extends Activity
 		{
 			Intent intent = new Intent (this, MyService.class);
 			// Bound through the application context, so the binding is not tied to this activity
-			// instance. BIND_AUTO_CREATE creates the service if it is not running.
+			// instance; onDestroy unbinds it. BIND_AUTO_CREATE creates the service if it is not running.
 			getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		}
 		catch (Exception e) {
@@ -304,7 +304,7 @@ public class MainActivity extends Activity
 								mService.startStreamingAudio();	
 
 							mProgress.setVisibility(View.VISIBLE);
-							// Poll once per second until playback has started
+							// Poll once per second until the service is no longer buffering
 							Thread t = new Thread(new Runnable()
 							{
 								public void run()
@@ -317,11 +317,12 @@ public class MainActivity extends Activity
 											// Sleeps before each check, so the progress bar stays
 											// visible for at least one second.
 											Thread.sleep(1000);
-											if(mService.retornarEstado() == mService.REPRODUZINDO)
+											if(mService.retornarEstado() != mService.BUFERIZANDO)
 											{
 												ok.what = 1;
 												manipulador.sendMessage(ok);
-												notificacao();
+												if(mService.retornarEstado() == mService.REPRODUZINDO)
+													notificacao();
 											}
 										}
 										catch (InterruptedException e)
@@ -329,7 +330,7 @@ public class MainActivity extends Activity
 											e.printStackTrace();
 										}
 									}
-									while(mService.retornarEstado() != mService.REPRODUZINDO);
+									while(mService.retornarEstado() == mService.BUFERIZANDO);
 								}
 							});
 							t.start();
@@ -402,6 +403,9 @@ public class MainActivity extends Activity
 		super.onDestroy();
 		try {
 			trimCache(this);
+			if (vinculo)
+				getApplicationContext().unbindService(mConnection);
+			vinculo = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -423,7 +427,8 @@ public class MainActivity extends Activity
 
 	/**
 	 * Starts streaming 700 ms later on the main thread. The progress bar shows at once; a polling
-	 * thread hides it and posts the notification once playback starts.
+	 * thread hides it once the service is no longer buffering, and posts the notification if it
+	 * plays.
 	 */
 	public void autoPlay()
 	{
@@ -432,7 +437,7 @@ public class MainActivity extends Activity
 			@Override
 			public void handleMessage(final Message msg)
 			{
-				// Only message code 1, sent when playback has started, hides the bar.
+				// Only message code 1, sent when the service stops buffering, hides the bar.
 				if (msg.what == 1)
 					mProgress.setVisibility(View.INVISIBLE);
 			}
@@ -448,7 +453,7 @@ public class MainActivity extends Activity
 		}, 700);
 
 		mProgress.setVisibility(View.VISIBLE);
-		// Poll once per second until playback has started
+		// Poll once per second until the service is no longer buffering
 		Thread t = new Thread(new Runnable()
 		{
 			public void run()
@@ -459,11 +464,12 @@ public class MainActivity extends Activity
 					try
 					{
 						Thread.sleep(1000);
-						if(mService.retornarEstado() == mService.REPRODUZINDO)
+						if(mService.retornarEstado() != mService.BUFERIZANDO)
 						{
 							ok.what = 1;
 							manipulador.sendMessage(ok);
-							notificacao();
+							if(mService.retornarEstado() == mService.REPRODUZINDO)
+								notificacao();
 						}
 					}
 					catch (InterruptedException e)
@@ -471,7 +477,7 @@ public class MainActivity extends Activity
 						e.printStackTrace();
 					}
 				}
-				while(mService.retornarEstado() != mService.REPRODUZINDO);
+				while(mService.retornarEstado() == mService.BUFERIZANDO);
 			}
 		});
 		t.start();	

@@ -49,6 +49,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 	private int arquivo = 1;
 	private InputStream fluxo;
 	private ArrayList<MediaPlayer> players;
+	private PhoneStateListener phoneStateListener;
 
 	public final int PARADO = 1;
 	public final int BUFERIZANDO = 2;
@@ -61,7 +62,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 	{
 		super.onCreate();
 		players = new ArrayList<MediaPlayer>();
-		PhoneStateListener phoneStateListener = new PhoneStateListener()
+		phoneStateListener = new PhoneStateListener()
 		{
 			@Override
 			public void onCallStateChanged(final int state, final String incomingNumber)
@@ -95,6 +96,15 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		final TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (mgr != null)
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+	}
+
+	@Override
 	public IBinder onBind(Intent intent)
 	{
 		return mBinder;
@@ -120,19 +130,22 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 	/**
 	 * Player choice: AAC over a non-rtsp URL uses AACPlayer. Froyo or older without rtsp downloads
 	 * chunks to the cache. Everything else uses MultiPlayer. A null URL, or one shorter than four
-	 * characters, throws here and is only logged.
+	 * characters, throws here and is only logged. The service is also started, so that it outlives
+	 * the screens that bind it while it plays; parar stops it again.
 	 */
 	public void startStreamingAudio()
 	{
 		try
 		{
+			startService(new Intent(this, MyService.class));
+			isInterrupted = false;
 			mediaPlayer = new MediaPlayer();
 			URL = urlStreaming;
 			tipo_de_streaming = tipostreaming;
 			String protocolo = URL.substring(0, 4);
 
 			// Set before any player starts. AACPlayer and MultiPlayer switch the state to
-			// REPRODUZINDO through playerStarted.
+			// REPRODUZINDO through playerStarted, or back to PARADO through playerException.
 			mudarEstado(BUFERIZANDO);
 			PlayerCallback plc = new PlayerCallback() {
 				public void playerStarted() {					
@@ -140,7 +153,9 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 				}
 				public void playerStopped(int perf) {
 				}
-				public void playerException(Throwable t) {}
+				public void playerException(Throwable t) {
+					mudarEstado(PARADO);
+				}
 				public void playerMetadata(String key, String value) {}
 				public void playerAudioTrackCreated(AudioTrack at) {}
 				public void playerPCMFeedBuffer(boolean isPlaying, int bufSizeMs, int bufCapacityMs) {
@@ -162,6 +177,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 							}
 							catch (IOException e) {
 								e.printStackTrace();
+								mudarEstado(PARADO);
 							}
 						}
 					});
@@ -197,13 +213,13 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 		stopSelf();
 	}
 	/**
-	 * A MediaPlayer is asked directly. Otherwise an existing AACPlayer or MultiPlayer counts as
-	 * playing.
+	 * The MediaPlayer is asked only when there is neither an AACPlayer nor a MultiPlayer, whose
+	 * existence counts as playing.
 	 */
 	public boolean tocando()
 	{
 		boolean playing = false;
-		if (mediaPlayer != null) {
+		if (mediaPlayer != null && aacPlayer == null && m == null) {
 			try 
 			{
 				playing = mediaPlayer.isPlaying();
@@ -239,7 +255,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 	 * Copies the stream into cache files named audioN.dat. A chunk is closed and handed to
 	 * prepararAudio once it exceeds 300 units of 1000 bytes. With full 16,000-byte reads that
 	 * happens after 19 reads, at 304,000 bytes. The connection is opened once and kept in fluxo.
-	 * The loop ends on end of stream or on interruption.
+	 * The loop ends on end of stream or on interruption, and closes the open chunk file.
 	 */
 	public void downloadAudioIncrement(String mediaUrl) throws IOException
 	{
@@ -258,6 +274,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 			downloadingMediaFile.delete();
 
 		FileOutputStream out = new FileOutputStream(downloadingMediaFile);     
+		// Read through its own reference, since parar drops fluxo from another thread.
+		InputStream entrada = fluxo;
 
 		byte buf[] = new byte[16000];
 		int totalBytesRead = 0;
@@ -270,7 +288,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 				downloadingMediaFile.deleteOnExit();
 				out = new FileOutputStream(downloadingMediaFile);
 			}
-			int numread = fluxo.read(buf);
+			int numread = entrada.read(buf);
 			if (numread <= 0)
 				break;
 			out.write(buf, 0, numread);
@@ -286,6 +304,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 				prepararAudio(downloadingMediaFile);
 			}
 		} while (validateNotInterrupted());
+		if (out != null)
+			out.close();
 	}
 	public void interrupt()
 	{
@@ -300,8 +320,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 		}
 	}
 	/**
-	 * Doubles as the download loop condition. When interrupted, it releases the MediaPlayer, drops
-	 * the other players and the stream, and sets PARADO.
+	 * Doubles as the download loop condition. When interrupted, it releases the MediaPlayer and the
+	 * queued chunk players, drops the other players and the stream, and sets PARADO.
 	 */
 	private boolean validateNotInterrupted()
 	{
@@ -311,6 +331,12 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 			{
 				mediaPlayer.release();
 				mediaPlayer = null;
+			}
+			synchronized (players)
+			{
+				for (MediaPlayer queued : players)
+					queued.release();
+				players.clear();
 			}
 			if (aacPlayer != null)
 				aacPlayer = null;
@@ -347,17 +373,30 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 				MediaPlayer mp = new MediaPlayer();
 				try {
 					// When a chunk finishes, the player at index 1 starts and the finished one is
-					// released and removed, so the next chunk moves to index 1.
+					// released and removed, so the next chunk moves to index 0. With no next chunk
+					// yet, it waits: the state goes back to BUFERIZANDO until two chunks are queued.
 					final MediaPlayer.OnCompletionListener listener = new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							aguardando = false;
-							if (!isInterrupted)
+							synchronized (players)
 							{
-								mediaPlayer = players.get(1);
-								mediaPlayer.start();
-								mp.release();
-								players.remove(mp);
+								if (!isInterrupted)
+								{
+									aguardando = players.size() < 2;
+									if (aguardando)
+									{
+										mediaPlayer = null;
+										mudarEstado(BUFERIZANDO);
+									}
+									else
+									{
+										mediaPlayer = players.get(1);
+										mediaPlayer.start();
+									}
+									mp.release();
+									players.remove(mp);
+								}
 							}
 						}
 					};	
@@ -370,14 +409,17 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 						mp.prepare();
 					else
 						mp.prepareAsync();
-					players.add(mp);
-					ins.close();
-					// Playback begins only once two chunks are queued, so a next player is ready
-					// when the first one completes.
-					if (players.size() > 1) {
-						mediaPlayer = players.get(0);
-						mediaPlayer.start();
-						mudarEstado(REPRODUZINDO);
+					synchronized (players)
+					{
+						players.add(mp);
+						ins.close();
+						// Playback begins only once two chunks are queued, so a next player is ready
+						// when the first one completes.
+						if (players.size() > 1) {
+							mediaPlayer = players.get(0);
+							mediaPlayer.start();
+							mudarEstado(REPRODUZINDO);
+						}
 					}
 				} catch (IllegalStateException | IOException e) {
 				}	

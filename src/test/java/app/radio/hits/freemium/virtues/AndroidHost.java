@@ -37,7 +37,12 @@ public abstract class AndroidHost {
 	@Before
 	public void startHost() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		station = new RadioStation("audio".repeat(2000).getBytes());
+		startStation("audio".repeat(2000).getBytes());
+	}
+
+	/** Serves the audio from a new station, and hands a new MyService that streams it to binders. */
+	protected void startStation(byte[] audio) throws Exception {
+		station = new RadioStation(audio);
 		AppRadio.Streaming = station.url();
 		service = Robolectric.buildService(MyService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(

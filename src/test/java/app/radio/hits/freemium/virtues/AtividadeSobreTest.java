@@ -19,6 +19,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,12 @@ public class AtividadeSobreTest extends AndroidHost {
 
 		station.close();
 		button.performClick();
+		waitFor(() -> bar.getVisibility() == View.INVISIBLE);
+		assertEquals(service.PARADO, service.retornarEstado());
+
+		// A station that answers but sends no audio keeps the service buffering.
+		startStation(new byte[0]);
+		openAbout(startMain()).findViewById(R.id.botao_stream).performClick();
 		assertEquals(service.BUFERIZANDO, service.retornarEstado());
 		again = openAbout(startMain());
 		assertTrue(shows((ImageButton) again.findViewById(R.id.botao_stream), R.drawable.bt_pause));
@@ -87,6 +94,12 @@ public class AtividadeSobreTest extends AndroidHost {
 		sobre.onBackPressed();
 		assertTrue(sobre.isFinishing());
 		assertEquals(R.anim.esq_dir, shadowOf(sobre).getPendingTransitionExitAnimationResourceId());
+
+		ActivityController<AtividadeSobre> reopened = Robolectric.buildActivity(AtividadeSobre.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		reopened.destroy();
+		assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	@Test

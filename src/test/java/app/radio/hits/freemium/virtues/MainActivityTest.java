@@ -55,6 +55,7 @@ public class MainActivityTest extends AndroidHost {
 		assertTrue(shows(button, R.drawable.bt_pause));
 		waitFor(() -> notification(1) != null && bar.getVisibility() == View.INVISIBLE);
 		assertEquals(service.REPRODUZINDO, service.retornarEstado());
+		assertTrue(service.tocando());
 		Notification playing = notification(1);
 		assertEquals("Rádio Hits", playing.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Ouvindo", playing.extras.getString(Notification.EXTRA_TEXT));
@@ -69,9 +70,10 @@ public class MainActivityTest extends AndroidHost {
 	}
 
 	@Test
-	public void playPauseStopsAndStartsAgain() {
+	public void playPauseStopsAndStartsAgain() throws Exception {
 		MainActivity main = startPlaying();
 		ImageButton button = main.findViewById(R.id.botao_stream);
+		View bar = main.findViewById(R.id.contatogressBar);
 
 		button.performClick();
 		assertEquals(service.PARADO, service.retornarEstado());
@@ -80,9 +82,17 @@ public class MainActivityTest extends AndroidHost {
 
 		button.performClick();
 		assertTrue(shows(button, R.drawable.bt_pause));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.contatogressBar).getVisibility());
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		waitFor(() -> notification(1) != null);
 		assertEquals(service.REPRODUZINDO, service.retornarEstado());
+
+		button.performClick();
+		station.close();
+		button.performClick();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		waitFor(() -> bar.getVisibility() == View.INVISIBLE);
+		assertEquals(service.PARADO, service.retornarEstado());
+		assertNull(notification(1));
 	}
 
 	@Test
@@ -107,6 +117,7 @@ public class MainActivityTest extends AndroidHost {
 		assertNull(notification(1));
 		assertFalse(chunk.exists());
 		assertTrue(main.isFinishing());
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
@@ -119,13 +130,12 @@ public class MainActivityTest extends AndroidHost {
 	}
 
 	@Test
-	public void unreachableStationKeepsBufferingWithoutNotification() throws Exception {
+	public void unreachableStationStopsAndHidesTheBar() throws Exception {
 		station.close();
-		startMain();
+		MainActivity main = startMain();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		Thread.sleep(1500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(service.BUFERIZANDO, service.retornarEstado());
+		waitFor(() -> main.findViewById(R.id.contatogressBar).getVisibility() == View.INVISIBLE);
+		assertEquals(service.PARADO, service.retornarEstado());
 		assertNull(notification(1));
 	}
 }
