@@ -47,9 +47,8 @@ public class AppRadio {
 
 	public AppRadio(Context contexto) {
 		this.contexto = contexto;
-		// Mode 0 is Context.MODE_PRIVATE; every instance reads and writes the same "preferencias"
-		// file.
-		preferencia = contexto.getSharedPreferences(PREFERENCIAS, 0);
+		// Every instance reads and writes the same "preferencias" file.
+		preferencia = contexto.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
 		editor = preferencia.edit();
 		// Built from the running package name, not PACOTE_ID_APLICATIVO, so the link follows
 		// whatever package is installed.

@@ -281,7 +281,7 @@ public class AtividadeSobre extends Activity {
 					.setLargeIcon(MainActivity.largeIcon)
 					.setOngoing(true).setContentIntent(pIntent)
 					.setGroupSummary(true).setLocalOnly(true)
-					.setOnlyAlertOnce(true).setVisibility(0).setPriority(Notification.PRIORITY_HIGH)
+					.setOnlyAlertOnce(true).setVisibility(NotificationCompat.VISIBILITY_PRIVATE).setPriority(Notification.PRIORITY_HIGH)
 					.setShowWhen(true);
 			mNotifyMgr.notify(1, mBuilder.build());
 		} else {
@@ -292,7 +292,7 @@ public class AtividadeSobre extends Activity {
 					.setLargeIcon(MainActivity.largeIcon)
 					.setOngoing(true).setContentIntent(pIntent)
 					.setGroupSummary(true).setLocalOnly(true)
-					.setOnlyAlertOnce(true).setVisibility(0).setPriority(Notification.PRIORITY_HIGH)
+					.setOnlyAlertOnce(true).setVisibility(NotificationCompat.VISIBILITY_PRIVATE).setPriority(Notification.PRIORITY_HIGH)
 					.setShowWhen(true);
 			mNotifyMgr.notify(1, mBuilder.build());
 		}

@@ -484,7 +484,7 @@ public class MainActivity extends Activity
 	}
 
 	/**
-	 * Posts ongoing notification 1, which reopens this activity. SDK 19 and below use
+	 * Posts ongoing notification 1, which reopens this activity. KITKAT and older use
 	 * R.drawable.icon and newer ones use icon2; all other settings are the same.
 	 */
 	private void notificacao()
@@ -494,7 +494,7 @@ public class MainActivity extends Activity
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intencao, 0);
 
 		// Build notification
-		if (Build.VERSION.SDK_INT <= 19)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
 		{
 			final NotificationCompat.Builder mBuilder =
 					new NotificationCompat.Builder(this)
@@ -508,7 +508,7 @@ public class MainActivity extends Activity
 			.setLocalOnly(true)
 			.setOnlyAlertOnce(true)
 			.setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
-			.setPriority(1)
+			.setPriority(NotificationCompat.PRIORITY_HIGH)
 			.setShowWhen(true);	
 			notificacao.notify(1, mBuilder.build());
 		}
@@ -526,7 +526,7 @@ public class MainActivity extends Activity
 			.setLocalOnly(true)
 			.setOnlyAlertOnce(true)
 			.setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
-			.setPriority(1)
+			.setPriority(NotificationCompat.PRIORITY_HIGH)
 			.setShowWhen(true);	
 			notificacao.notify(1, mBuilder.build());
 		}
