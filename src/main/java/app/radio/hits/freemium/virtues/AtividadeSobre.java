@@ -233,10 +233,10 @@ public class AtividadeSobre extends Activity {
 	private ServiceConnection mConnection = new ServiceConnection() {
 
 		// Metodo chamado ao conectar com o serviço
-		public void onServiceConnected(ComponentName className, IBinder servi) {
+		public void onServiceConnected(ComponentName className, IBinder servico) {
 			// Obtemos a conexão para o serviço em um objeto para interagir com
-			// o servi
-			MyService.LocalBinder binder = (MyService.LocalBinder) servi;
+			// o serviço
+			MyService.LocalBinder binder = (MyService.LocalBinder) servico;
 			mService = binder.getService();
 			vinculo = true;
 

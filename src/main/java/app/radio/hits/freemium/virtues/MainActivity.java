@@ -105,11 +105,11 @@ public class MainActivity extends Activity
 		// getActiveNetworkInfo returns null when no network is active. The dialog only informs the
 		// user; the setup below runs either way.
 		if (netInfo == null) {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle("Conexão");
-			builder1.setMessage("Ligue a internet para usar o aplicativo");
-			builder1.setCancelable(false);
-			builder1.setNeutralButton(
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Conexão");
+			builder.setMessage("Ligue a internet para usar o aplicativo");
+			builder.setCancelable(false);
+			builder.setNeutralButton(
 					android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -117,8 +117,8 @@ public class MainActivity extends Activity
 						}
 					});
 
-			AlertDialog alert11 = builder1.create();
-			alert11.show();
+			AlertDialog alerta = builder.create();
+			alerta.show();
 		}
 
 		// Kept static so notificacao can reuse the decoded bitmap for every notification.

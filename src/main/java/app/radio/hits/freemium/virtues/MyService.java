@@ -44,7 +44,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 	private AACPlayer aacPlayer;
 	private String tipo_de_streaming;
 	private Thread prepararPlayer;
-	private MultiPlayer m;
+	private MultiPlayer multiPlayer;
 	private AppRadio appradio;
 	private int arquivo = 1;
 	private InputStream fluxo;
@@ -185,8 +185,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 				}
 				else
 				{
-					m = new MultiPlayer(plc);
-					m.playAsync(URL);
+					multiPlayer = new MultiPlayer(plc);
+					multiPlayer.playAsync(URL);
 				}
 
 			Log.i(getClass().getName(), "Iniciando streaming: " + urlStreaming);
@@ -207,8 +207,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 		    mediaPlayer.pause();
 		if (aacPlayer != null)
 			aacPlayer.stop();
-		if (m != null)
-			m.stop();
+		if (multiPlayer != null)
+			multiPlayer.stop();
 		interrupt();
 		stopSelf();
 	}
@@ -219,7 +219,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 	public boolean tocando()
 	{
 		boolean playing = false;
-		if (mediaPlayer != null && aacPlayer == null && m == null) {
+		if (mediaPlayer != null && aacPlayer == null && multiPlayer == null) {
 			try 
 			{
 				playing = mediaPlayer.isPlaying();
@@ -230,7 +230,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 			if (aacPlayer != null)
 				playing = true;
 			else
-				if (m != null)
+				if (multiPlayer != null)
 					playing = true;
 
 		return playing;
@@ -267,7 +267,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 			fluxo = cn.getInputStream();
 		}
 		mudarEstado(BUFERIZANDO);
-		int fflodbuff = 300;
+		int kbPorArquivo = 300;
 
 		downloadingMediaFile = new File( getCacheDir(),"audio" + arquivo +".dat");
 		if(downloadingMediaFile.exists())
@@ -295,7 +295,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 			totalBytesRead += numread;
 			totalKbRead = totalBytesRead / 1000;
 
-			if(totalKbRead > fflodbuff)
+			if(totalKbRead > kbPorArquivo)
 			{
 				totalBytesRead = 0;
 				out.flush();     
@@ -340,8 +340,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 			}
 			if (aacPlayer != null)
 				aacPlayer = null;
-			if (m != null)
-				m = null;
+			if (multiPlayer != null)
+				multiPlayer = null;
 			fluxo = null;
 			mudarEstado(PARADO);
 			return false;
